@@ -4,5 +4,5 @@ import android.app.NotificationManager
 import android.content.Context
 
 object PairNotify {
-    fun cancel(ctx: Context) = ctx.getSystemService(NotificationManager::class.java).cancel(5557) // the code request
+    fun cancel(ctx: Context) = ctx.getSystemService(NotificationManager::class.java).cancel(5557) // the pairing-code request
 }
