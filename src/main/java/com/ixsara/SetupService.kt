@@ -70,8 +70,7 @@ class SetupService : Service() {
             } finally {
                 // Give the notification a moment to be read, then stop.
                 Thread.sleep(4000)
-                stopForeground(STOP_FOREGROUND_REMOVE)
-                stopSelf()
+                if (stopSelfResult(startId)) stopForeground(STOP_FOREGROUND_REMOVE)
             }
         }
         return START_NOT_STICKY
