@@ -24,10 +24,9 @@ class SetupService : Service() {
     override fun onBind(intent: Intent?): IBinder? = null
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        val nId = NOTIF_ID
         // Comes before any work so the service enters the foreground promptly after
         // startForegroundService.
-        startForeground(nId, build("ADB Fast Setup is running…"), 1)
+        startForeground(NOTIF_ID, build("ADB Fast Setup is running…"), 1)
 
         val code = intent?.getStringExtra(EXTRA_CODE)
         // The work sleeps and waits on PortSetter, so it runs off the main thread and this method
