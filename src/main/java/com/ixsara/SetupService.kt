@@ -35,10 +35,10 @@ class SetupService : Service() {
             // Always close out ("try, finally"): stop this foreground service so the
             // auto-setup does not keep running after it finished or failed.
             try {
-                // A null or blank code falls through to Mode B; if port 5555 is already open,
+                // A null or blank code skips pairing; if port 5555 is already open,
                 // neither branch runs and only the report is shown.
                 if (!code.isNullOrBlank()) {
-                    // Mode A: pair with the code passed in the start intent.
+                    // Pair with the code passed in the start intent.
                     PairNotify.cancel(this)
                     update("Pairing with this phone…")
                     try {
@@ -47,7 +47,7 @@ class SetupService : Service() {
                         update("Pairing failed: ${e.message}")
                     }
                 } else if (!PortSetter.is5555Open()) {
-                    // Mode B: wait for Wi-Fi, then enable ADB on port 5555.
+                    // Wait for Wi-Fi, then enable ADB on port 5555.
                     repeat(45) { if (Net.wifiIp(this) == null) Thread.sleep(2000) }
                     // The wait above sleeps only while there is no Wi-Fi IP, so it lasts at most
                     // 45 × 2 s = 90 s and then goes on even without Wi-Fi.
@@ -111,7 +111,7 @@ class SetupService : Service() {
 
         fun start(ctx: Context, code: String? = null) {
             val i = Intent(ctx, SetupService::class.java)
-            // With no code the extra is absent, so onStartCommand reads null and takes Mode B.
+            // With no code the extra is absent, so onStartCommand reads null and skips pairing.
             code?.let { i.putExtra(EXTRA_CODE, it) }
             ctx.startForegroundService(i)
         }
