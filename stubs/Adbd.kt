@@ -1,6 +1,6 @@
 /*
  * Stand-in for this phone's adbd and the ADB client protocol that reaches it: a device. Its code is
- * the system property adbd.code (unset: all codes are wrong); a pairing is kept in a temp file.
+ * the system property adbd.code; a pairing is kept in a temp file.
  */
 package adbd
 
