@@ -13,6 +13,7 @@ import android.app.PendingIntent
 import android.app.Service
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ServiceInfo
 import android.os.IBinder
 
 /**
@@ -26,7 +27,7 @@ class SetupService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // Comes before any work so the service enters the foreground promptly after
         // startForegroundService.
-        startForeground(NOTIF_ID, build("ADB Fast Setup is running…"), 1)
+        startForeground(NOTIF_ID, build("ADB Fast Setup is running…"), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
 
         val code = intent?.getStringExtra(EXTRA_CODE)
         // The work sleeps and waits on PortSetter, so it runs off the main thread and this method
